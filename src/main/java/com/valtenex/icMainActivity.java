@@ -231,8 +231,8 @@ public class icMainActivity extends AppCompatActivity
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 
-			action.d(false);
-			action.e(true);
+			action.setDisplayShowCustomEnabled(false);
+			action.setDisplayShowTitleEnabled(true);
 			mSearchAction.setIcon(getResources().getDrawable(R.drawable.btn_search_selector));
 
 			mSearchAction.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -258,9 +258,9 @@ public class icMainActivity extends AppCompatActivity
 
 			mSearchAction.setVisible(false);
 
-			action.d(true);
+			action.setDisplayShowCustomEnabled(true);
 			action.setCustomView(R.layout.icsearch_bar); //set search bar layout
-			action.e(false);
+			action.setDisplayShowTitleEnabled(false);
 
 			searchEdit = (EditText) action.getCustomView().findViewById(R.id.edtSearch);
 			searchEdit.requestFocus();

@@ -25,7 +25,7 @@ import unnamed.QueryParams;
 
 /**
  * Launch screen. When online it first stores ad and link settings for this package. It then checks
- * permissions and opens icMainAct after a delay.
+ * permissions and opens icMainActivity after a delay.
  */
 public class icSplash extends Activity
 {
@@ -117,7 +117,7 @@ public class icSplash extends Activity
     }
 
     /**
-     * Opens icMainAct after 3000 ms. This activity is not finished here.
+     * Opens icMainActivity after 3000 ms. This activity is not finished here.
      */
     public void onSuccess()
     {
@@ -126,7 +126,7 @@ public class icSplash extends Activity
                                   public void run() {
                         
                                    // Create an Intent to start the iCN Changer listing Main.
-                                     Intent MainPg = new Intent(icSplash.this, icMainAct.class);
+                                     Intent MainPg = new Intent(icSplash.this, icMainActivity.class);
                                    	 /* Call iCN Changer List main activity.*/
                           		    startActivity(MainPg);
                          }

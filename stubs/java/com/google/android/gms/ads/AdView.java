@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads banner view, an ad service not rebuilt here: it shows no ad
+// and keeps the unit id and size it is given.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View
+{
+	private String adUnitId;
+	private AdSize adSize;
+
+	public AdView(Context context)
+	{
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId)
+	{
+		this.adUnitId = adUnitId;
+	}
+
+	public String getAdUnitId()
+	{
+		return adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize)
+	{
+		this.adSize = adSize;
+	}
+
+	public AdSize getAdSize()
+	{
+		return adSize;
+	}
+
+	public void loadAd(AdRequest request)
+	{
+	}
+}

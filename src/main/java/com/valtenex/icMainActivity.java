@@ -424,9 +424,9 @@ public class icMainActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Returns the MediaStore DATA column of the first row. If the resolver gives no cursor, the
-	 * uri's own path is returned instead. getColumnIndexOrThrow throws IllegalArgumentException
-	 * when the column is absent.
+	 * Returns the MediaStore DATA column of the first row. If the resolver gives no cursor, no row,
+	 * no such column or no value (a documents provider's uri, say), the uri's own path is returned
+	 * instead.
 	 */
 	public final String getPathFromUri(Uri contentUri)
 	{
@@ -439,12 +439,12 @@ public class icMainActivity extends AppCompatActivity
 		}
 		else
 		{
-			cursor.moveToFirst();
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			res = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+			if (cursor.moveToFirst() && column_index >= 0)
+				res = cursor.getString(column_index);
 			cursor.close();
 		}
-		return res;
+		return res != null ? res : contentUri.getPath();
 	}
 
 	/**
@@ -522,7 +522,9 @@ public class icMainActivity extends AppCompatActivity
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 			AdSize adSize = getAdSize();
 			adView.setAdSize(adSize);
-			adView.loadAd(adRequest);
+			// With no stored unit id there is no ad to load yet.
+			if (adBannerId != null)
+				adView.loadAd(adRequest);
 
 			// Adding onPageChangeListener to viewPager
 			viewPager.setOnPageChangeListener(new TabViewPager.PageChangeListener()

@@ -2,6 +2,7 @@ package com.valtenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,7 @@ public class HomeTest
 	@Test
 	public void bannerCarriesTheStoredUnitId()
 	{
+		assertNull(home().adView.getAdUnitId());
 		AppPreferences.setString(RuntimeEnvironment.getApplication(), "Ad_Banner_id", "unit-42");
 		assertEquals("unit-42", home().adView.getAdUnitId());
 	}
@@ -193,6 +195,10 @@ public class HomeTest
 		assertEquals("Blue.Moon", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		assertEquals(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Music/Blue.Moon.mp3"), "audio/*")
 				.toUri(0), target(install));
+		// A documents provider's row has no file path: the uri's own path stands in.
+		Uri document = Uri.parse("content://media/document/audio%3A9");
+		Rows.ROWS.put(document, new Object[]{"_display_name", "Blue.Moon.mp3"});
+		assertEquals("audio:9", shortcut(pick(1, new Intent().setData(document))).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 	}
 
 	@Test

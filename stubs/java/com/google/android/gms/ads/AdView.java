@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads banner view, an ad service not rebuilt here: it shows no ad
-// and keeps the unit id and size it is given.
+// and keeps the unit id and size it is given. Like the real view, it refuses to load without both.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -37,5 +37,7 @@ public class AdView extends View
 
 	public void loadAd(AdRequest request)
 	{
+		if (adUnitId == null || adSize == null)
+			throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
 	}
 }

@@ -104,7 +104,8 @@ public class icSplash extends Activity
     
     /**
      * Re-runs the whole check after any answer, whatever the request code. A denial leads to
-     * another request, so the splash only moves on once all four permissions are granted.
+     * another request, so the splash only moves on once all four permissions are granted. A
+     * denial that the system will not ask about again ends the splash instead.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -112,6 +113,12 @@ public class icSplash extends Activity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
+            for (int i = 0; i < grantResults.length; i++)
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i]))
+                {
+                    finish();
+                    return;
+                }
             AllowPermission();
         }
     }
@@ -160,7 +167,7 @@ public class icSplash extends Activity
         params.put("request_for","details");
         params.put("app_package",getPackageName());
 
-        client.get("http://appconfig.example/api.php?", params, new JsonResponseHandler() {
+        client.get("https://appconfig.example/api.php?", params, new JsonResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
@@ -179,8 +186,8 @@ public class icSplash extends Activity
                 Log.e("Response", response.toString());
       
                 // The response is an object keyed "0", "1", and so on. Every entry writes the same
-                // preference keys, so the last entry wins. goToMain runs after each entry, parsed
-                // or not. An empty object stores nothing and never calls goToMain.
+                // preference keys, so the last entry wins. goToMain runs once after all entries,
+                // parsed or not; an empty object stores nothing.
                 for (int i = 0; i < response.length(); i++) {
                     try {
 
@@ -208,13 +215,11 @@ public class icSplash extends Activity
                         AppPreferences.setString(icSplash.this, "PrivacyPolicy", privacy_policy);
 						AppPreferences.setString(icSplash.this, "Ad_Status", status);
 
-                        goToMain();
-
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        goToMain();
                     }
                 }
+                goToMain();
             }
         });
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +17,12 @@ import android.os.Looper;
 
 import appconfig.ConfigServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +50,8 @@ public class LaunchTest
 			assertEquals("1", AppPreferences.getString(splash, "Ad_Status", null));
 			assertEquals(4, asked.requestedPermissions.length);
 
+			for (String name : asked.requestedPermissions)
+				shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(name, true);
 			answer(splash, false);
 			assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
 
@@ -60,12 +67,40 @@ public class LaunchTest
 	}
 
 	@Test
-	public void offlineAsksAtOnceWithoutARequest()
+	public void offlineAsksAtOnceAndADenialThatMayNotBeAskedAgainEndsTheSplash()
 	{
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		icSplash splash = Robolectric.buildActivity(icSplash.class).create().get();
-		assertNotNull(shadowOf(splash).getLastRequestedPermission());
+		ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+		assertNotNull(asked);
+		answer(splash, false);
+		assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void anEmptyReplyOrOneWithTwoRowsAsksOnce() throws Exception
+	{
+		Path given = ConfigServer.dir;
+		JSONArray rows = new JSONArray(Files.readString(given.resolve("com.valtenex.json")));
+		ConfigServer.dir = Files.createTempDirectory("config");
+		ConfigServer.start();
+		try
+		{
+			for (JSONArray reply : new JSONArray[]{new JSONArray(), rows.put(rows.get(0))})
+			{
+				Files.writeString(ConfigServer.dir.resolve("com.valtenex.json"), reply.toString());
+				icSplash splash = Robolectric.buildActivity(icSplash.class).setup().get();
+				assertNotNull(awaitPermissionRequest(splash));
+				assertNotNull(shadowOf(splash).getNextStartedActivityForResult());
+				assertNull(shadowOf(splash).getNextStartedActivityForResult());
+			}
+		} finally
+		{
+			ConfigServer.stop();
+			ConfigServer.dir = given;
+		}
 	}
 
 	@Test

@@ -11,17 +11,18 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
 import unnamed.AppPreferences;
 import unnamed.JsonResponseHandler;
 import unnamed.NetworkUtils;
 import unnamed.PermissionHelper;
-import unnamed.QueryParams;
 
 /**
  * Launch screen. When online it first stores ad and link settings for this package. It then checks
@@ -162,8 +163,8 @@ public class icSplash extends Activity
      */
     public void getappdetails()
 	{
-		ApiClient client = new ApiClient();
-		QueryParams params = new QueryParams();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
         params.put("request_for","details");
         params.put("app_package",getPackageName());
 

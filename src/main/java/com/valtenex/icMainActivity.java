@@ -265,9 +265,8 @@ public class icMainActivity extends AppCompatActivity
 			searchEdit = (EditText) action.getCustomView().findViewById(R.id.edtSearch);
 			searchEdit.requestFocus();
 
-			// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
 			InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			keyboard.showSoftInput(searchEdit, 1);
+			keyboard.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
 
 			searchEdit.addTextChangedListener(new TextWatcher()
 				{

@@ -75,7 +75,7 @@ public class icSplash extends Activity
         builder.detectFileUriExposure();
         // Below API 23, permissions are granted at install time, so there is nothing to ask at run
         // time.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             //Do not need to check the permission
             onSuccess();

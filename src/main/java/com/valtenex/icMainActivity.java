@@ -529,14 +529,14 @@ public class icMainActivity extends AppCompatActivity
 			viewPager.setOnPageChangeListener(new TabViewPager.PageChangeListener()
 				{
 					@Override
-					public void onPageScrolled( int arg0, float arg1, int agr2 ) {
+					public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 					}
 
 					@Override
-					public void onPageSelected( int arg0 )
+					public void onPageSelected( int position )
 					{
 
-						switch( arg0 )
+						switch( position )
 						{
 							case 0:
 								// applicationButton is pressed when page is scrolled left
@@ -551,7 +551,7 @@ public class icMainActivity extends AppCompatActivity
 						}
 					}
 
-					public void onPageScrollStateChanged( int arg0 ) {
+					public void onPageScrollStateChanged( int state ) {
 
 					}
 				});

@@ -35,8 +35,8 @@ public class icChangeIconActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.icactivity_change_icon);
-		iconView = (ImageView) findViewById(R.id.imgIcon);
-		nameEdit = (EditText) findViewById(R.id.edtName);
+		iconView = findViewById(R.id.imgIcon);
+		nameEdit = findViewById(R.id.edtName);
 
 		// A saved contact photo or picked image, else the item's own icon.
 		String path = Globals.selIconImgPath;

@@ -188,7 +188,7 @@ public class icMainActivity extends AppCompatActivity
 						selectedApp.appname = items[which].toString();
 						Globals.selobj = selectedApp;
 						Globals.selIconImgPath = "";
-						Globals.SettingAction = Globals.settingList[which].toString();
+						Globals.SettingAction = Globals.settingList[which];
 						callIntent();
 					}
 				});
@@ -262,7 +262,7 @@ public class icMainActivity extends AppCompatActivity
 			action.setCustomView(R.layout.icsearch_bar); //set search bar layout
 			action.setDisplayShowTitleEnabled(false);
 
-			searchEdit = (EditText) action.getCustomView().findViewById(R.id.edtSearch);
+			searchEdit = action.getCustomView().findViewById(R.id.edtSearch);
 			searchEdit.requestFocus();
 
 			InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -301,7 +301,7 @@ public class icMainActivity extends AppCompatActivity
 			mSearchAction.setVisible(false);
 
 			actionBarView = ((LinearLayout) action.getCustomView());
-			searchIcon = (ImageView) action.getCustomView().findViewById(R.id.imageView1);
+			searchIcon = action.getCustomView().findViewById(R.id.imageView1);
 			searchIcon.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -328,13 +328,10 @@ public class icMainActivity extends AppCompatActivity
 			while (cursor.moveToNext())
 			{
 				try{
-				String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
-				phoneNo=name;
-				String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-				contactId=id;
-				String nameNo = cursor
+				phoneNo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
+				contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+				displayName = cursor
 						.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-				displayName=nameNo;
 				loadContactPhoto(contactId);
 				if(selIconPath.equals(""))
 				{
@@ -487,17 +484,17 @@ public class icMainActivity extends AppCompatActivity
 			adBannerId = AppPreferences.getString(icMainActivity.this, "Ad_Banner_id", null);
 
 			// Getting reference to the applicationButton
-			applicationButton = (Button) findViewById(R.id.btnApplication);
+			applicationButton = findViewById(R.id.btnApplication);
 			// Setting the OnClickLister to Application-Button
 			applicationButton.setOnClickListener(applicationTabListener);
 
 			// Getting reference to the shortcutButton
-			shortcutButton = (Button) findViewById(R.id.btnShortcut);
+			shortcutButton = findViewById(R.id.btnShortcut);
 			// Setting the OnClickLister to shortcuButton
 			shortcutButton.setOnClickListener(shortcutTabListener);
 
 			// Getting reference to ViewPager
-			viewPager = (TabViewPager) findViewById(R.id.pager);
+			viewPager = findViewById(R.id.pager);
 			// Creating new pagerAdapter
 			pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), icMainActivity.this);
 			// Setting the pagerAdapter onto viewPager

@@ -117,7 +117,7 @@ public class icMainActivity extends AppCompatActivity
 			Bitmap photo = null;
 
 			InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),
-					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 
 			if (inputStream != null)
 			{
